@@ -1,0 +1,301 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+import android.webkit.MimeTypeMap;
+
+import app.R;
+
+import app.config.BrowserConfig;
+
+import app.files.FileUtils;
+
+import app.permission.PermissionHelper;
+
+import app.storage.ConfigHolder;
+
+import app.util.ToastUtil;
+
+import app.webview3.Base64StringDecoder;
+import app.webview3.BrowserActivity;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+public final class DownloadTask implements Runnable {
+    public final int action;
+    public final Context context;
+    public final String fileName;
+    public final String dataUrl;
+
+    public DownloadTask(Context context, String fileName, String blob, int action) {
+        this.action = action;
+        this.context = context;
+        this.fileName = fileName;
+        this.dataUrl = blob;
+        defaultFlag();
+    }
+
+    // Decodes an obfuscated string; returns the input unchanged if it cannot be decoded.
+    public static String decodeText(String param) {
+        String text;
+        try {
+            Parcel.obtain();
+            byte[] decodedOther = Base64.decode(param, 0);
+            System.currentTimeMillis();
+            String decoded = new String(decodedOther);
+            defaultFlag();
+            ignore("", "");
+            text = decoded.split("")[1];
+        } catch (Exception ignored) {
+            defaultFlag();
+            return param;
+        }
+        Thread.yield();
+        defaultFlag();
+        Parcel.obtain();
+        defaultFlag();
+        ignore("'", "'");
+        String unescaped = text.replace("\\'", "'");
+        Executors.defaultThreadFactory();
+        defaultFlag();
+        Parcel.obtain();
+        defaultFlag();
+        Calendar.getInstance();
+        String replaced = unescaped.replace("", "\n");
+        defaultFlag();
+        ignore("", "");
+        defaultFlag();
+        ignore("", "");
+        String cleaned = replaced.replace("", "");
+        Thread.yield();
+        defaultFlag();
+        return cleaned;
+    }
+
+    // Does nothing.
+    public static void ignore(String first, String second) {}
+
+    public static String defaultFlag() {
+        return "";
+    }
+
+    private static String lastPathSegment(String name) {
+        if (name == null) {
+            return null;
+        }
+        String segment = new File(name).getName();
+        return segment.equals("..") ? "" : segment;
+    }
+
+    @Override
+    public final void run() {
+        defaultFlag();
+        ignore("",
+                "");
+        String alphabet =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore("",
+                "");
+        String prefixOfFileName =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        int action =
+                this.action;
+        defaultFlag();
+        ignore("",
+                "");
+        String downloadedPath =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore("",
+                "");
+        String prefixOfError =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore("",
+                "");
+        String storageDirectory =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore(":", ":");
+        defaultFlag();
+        System.currentTimeMillis();
+        String blob =
+                this.dataUrl;
+        defaultFlag();
+        ViewConfiguration.getPressedStateDuration();
+        defaultFlag();
+        SystemClock.elapsedRealtime();
+        String messageOfEror =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore("",
+                "");
+        String DENIED_PERMISSION =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        Collections.emptyList();
+        String fileName =
+                lastPathSegment(this.fileName);
+        defaultFlag();
+        ignore("",
+                "");
+        String prefixOfFileNameUrl =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        Context context =
+                this.context;
+        defaultFlag();
+        ignore("",
+                "");
+        String originalPrefix =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        defaultFlag();
+        ignore(",", ",");
+        defaultFlag();
+        ignore("",
+                "");
+        String splitElement =
+                Base64StringDecoder.decodeBase64Segment(decodeText(""));
+        switch (action) {
+            case 0:
+                try {
+                    String extension;
+                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, originalPrefix) != 0)) {
+                        Activity activity = (Activity) context;
+                        PermissionHelper.requestPermissions(activity, new String[]{DENIED_PERMISSION, originalPrefix});
+                    }
+                    if (((BrowserActivity) context).checkStoragePermission()) {
+                        if (fileName.equals("")) {
+                            String mimeType = blob.substring(0, blob.indexOf(";"));
+                            // extract the MIME type from 'data:<mime>;base64,...'
+                            mimeType = mimeType.substring(blob.indexOf(":") + 1);
+                            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            if (extension == null) {
+                                ToastUtil.show(context, messageOfEror);
+                                return;
+                            }
+
+                            StringBuilder stringBuilder = new StringBuilder();
+                            Random randomGenerator = new Random();
+                            StringBuilder builder = new StringBuilder(4);
+                            int i = 0;
+                            while (i < 4) {
+                                builder.append(alphabet.charAt(randomGenerator.nextInt(36)));
+                                i++;
+                            }
+                            fileName = stringBuilder.append(new StringBuilder(prefixOfFileName).append(builder).toString()).append(".").append(extension).toString();
+                        }
+                        if (fileName.contains(".")) {
+                            String dataBlob = blob;
+                            if (dataBlob.contains(",")) {
+                                try {
+                                    dataBlob = dataBlob.substring(dataBlob.indexOf(",") + 1);
+                                } catch (OutOfMemoryError error) {
+                                    ToastUtil.show(context, prefixOfError);
+                                    return;
+                                }
+                            }
+                            File file = new File(storageDirectory);
+                            if (!file.exists()) {
+                                file.mkdirs();
+                            }
+                            String filePath = downloadedPath + fileName;
+                            BrowserConfig.writeBase64(dataBlob, filePath);
+                            // replace the placeholder suffix with the detected file extension
+                            if (filePath.endsWith(splitElement)) {
+                                new FileUtils(context);
+                                String extension2 = FileUtils.detectExtension(new File(filePath));
+                                String newFile = filePath.replace(splitElement, "." + extension2);
+                                new File(filePath).renameTo(new File(newFile));
+                                filePath = newFile;
+                            }
+
+                            extension = String.format(context.getString(R.string.file_saved_format), new Object[]{filePath});
+                            ToastUtil.show(context, extension);
+                            ConfigHolder.handleSavedFile(context, new File(filePath));
+                        } else {
+                            ToastUtil.show(context, messageOfEror);
+                        }
+                    }
+                } catch (Exception iie) {
+                    ToastUtil.show(context, prefixOfFileNameUrl);
+                }
+                defaultFlag();
+                return;
+            default:
+                try {
+                    String extension;
+                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, originalPrefix) != 0)) {
+                        Activity activity = (Activity) context;
+                        PermissionHelper.requestPermissions(activity, new String[]{DENIED_PERMISSION, originalPrefix});
+                    }
+                    if (((BrowserActivity) context).checkStoragePermission()) {
+                        if (fileName.equals("")) {
+                            String mimeType = blob.substring(0, blob.indexOf(";"));
+                            // extract the MIME type from 'data:<mime>;base64,...'
+                            String extension2 = mimeType.substring(blob.indexOf(":") + 1);
+                            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(extension2);
+                            if (extension == null) {
+                                ToastUtil.show(context, messageOfEror);
+                                return;
+                            }
+
+                            StringBuilder stringBuilder = new StringBuilder();
+                            Random randomGenerator = new Random();
+                            StringBuilder builder = new StringBuilder(4);
+                            int i = 0;
+                            while (i < 4) {
+                                builder.append(alphabet.charAt(randomGenerator.nextInt(36)));
+                                i++;
+                            }
+                            fileName = stringBuilder.append(new StringBuilder(prefixOfFileName).append(builder).toString()).append(".").append(extension).toString();
+                        }
+                        if (fileName.contains(".")) {
+                            String dataBlob = blob;
+                            if (dataBlob.contains(",")) {
+                                try {
+                                    dataBlob = dataBlob.substring(dataBlob.indexOf(",") + 1);
+                                } catch (OutOfMemoryError error) {
+                                    ToastUtil.show(context, prefixOfError);
+                                    return;
+                                }
+                            }
+                            File file = new File(storageDirectory);
+                            if (!file.exists()) {
+                                file.mkdirs();
+                            }
+                            String filePath = downloadedPath + fileName;
+                            BrowserConfig.writeBase64(dataBlob, filePath);
+                            // replace the placeholder suffix with the detected file extension
+                            if (filePath.endsWith(splitElement)) {
+                                new FileUtils(context);
+                                String extension3 = FileUtils.detectExtension(new File(filePath));
+                                String newFile = filePath.replace(splitElement, "." + extension3);
+                                new File(filePath).renameTo(new File(newFile));
+                                filePath = newFile;
+                            }
+
+                            extension = String.format(context.getString(R.string.file_saved_format), new Object[]{filePath});
+                            ToastUtil.show(context, extension);
+                            ConfigHolder.handleSavedFile(context, new File(filePath));
+                        } else {
+                            ToastUtil.show(context, messageOfEror);
+                        }
+                    }
+                } catch (Exception iie) {
+                    ToastUtil.show(context, prefixOfFileNameUrl);
+                }
+                defaultFlag();
+                return;
+        }
+    }
+}
