@@ -13,9 +13,9 @@ import androidx.appcompat.widget.SearchView;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.web.browser.StringDecoder;
-import app.web.browser.WebViewActivity;
-import app.web.browser.x5.X5WebView;
+import app.webview3.Base64StringDecoder;
+import app.webview3.BrowserActivity;
+import app.webview.paged.ExtendedWebView;
 
 /**
  * In mode 0, forwards focus changes to a SearchView's own focus listener. Any other mode treats
@@ -97,7 +97,14 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
         switch (this.mode) {
             case 0:
                 SearchView searchView = (SearchView) this.source;
-                View.OnFocusChangeListener changeListener = searchView.mOnQueryTextFocusChangeListener;
+                View.OnFocusChangeListener changeListener;
+                try { // the SearchView keeps this field package-private
+                    java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnQueryTextFocusChangeListener");
+                    field.setAccessible(true);
+                    changeListener = (View.OnFocusChangeListener) field.get(searchView);
+                } catch (ReflectiveOperationException e) {
+                    changeListener = null;
+                }
                 if (changeListener != null) {
                     // The SearchView itself is passed as the view, not the view that changed
                     // focus.
@@ -106,13 +113,13 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                 placeholderTag();
                 return;
             default:
-                WebViewActivity activity = (WebViewActivity) this.source;
+                BrowserActivity activity = (BrowserActivity) this.source;
                 ViewGroup activeContainer = activity.currentView;
                 // With no current page view, focus changes do nothing.
                 if (activeContainer != null) {
                     if (focused) {
                         boolean hasPageUrl;
-                        if (activeContainer instanceof X5WebView) {
+                        if (activeContainer instanceof ExtendedWebView) {
                             hasPageUrl = activity.x5WebView.getUrl() != null;
                         } else {
                             hasPageUrl = activity.systemWebView.getUrl() != null;
@@ -127,7 +134,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                         }
                     } else {
                         String title;
-                        if (activeContainer instanceof X5WebView) {
+                        if (activeContainer instanceof ExtendedWebView) {
                             title = activity.x5WebView.getTitle();
                         } else {
                             title = activity.systemWebView.getTitle();
@@ -151,7 +158,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                         placeholderTag();
 
                         // The keyboard is hidden only when focus is lost.
-                        InputMethodManager manager = (InputMethodManager) activity.getSystemService(StringDecoder.decodeBase64Segment(
+                        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Base64StringDecoder.decodeBase64Segment(
                                 decodeLabel(
                                         "YcO5xI1hxavEjVlzZVl4SXZIbU1PNnhJTnBibkIxZEY5dFpYUm9iMlRIbU1PNnhJTm03cCtJeElzPWHFq8SNw7xixI8="
                                 )

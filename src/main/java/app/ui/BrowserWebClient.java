@@ -16,12 +16,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.webview.WebViewSetup;
-import app.browser.core.BrowserController;
+import app.webview3.BrowserActivity;
 import app.webview3.Base64StringDecoder;
 
-import config.BrowserConfig;
-
-import obfuse.NPStringFog;
+import app.config.BrowserConfig;
 
 public final class BrowserWebClient extends WebViewClient {
 
@@ -38,7 +36,7 @@ public final class BrowserWebClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1: {
-                BrowserController controller = ((WebViewSetup) host).activity;
+                BrowserActivity controller = ((WebViewSetup) host).activity;
                 if (controller != null) {
                     controller.handleInputUrl(url);
                 }
@@ -104,9 +102,9 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String rawUrl) {
         switch (mode) {
             case 0: {
-                BrowserController controller = (BrowserController) host;
+                BrowserActivity controller = (BrowserActivity) host;
                 boolean blocked;
-                if (BrowserController.isWebUrl(controller, rawUrl.toLowerCase())) {
+                if (BrowserActivity.isWebUrl(controller, rawUrl.toLowerCase())) {
                     String allowRules = BrowserConfig.allowedUrlRules;
                     emptyString();
                     doNothing("", "");
@@ -125,14 +123,14 @@ public final class BrowserWebClient extends WebViewClient {
                             i++;
                         }
                         if (!matched) {
-                            BrowserController.openChooser(controller.context, rawUrl);
+                            BrowserActivity.openChooser(controller.context, rawUrl);
                             blocked = true;
                             return blocked;
                         }
                     }
                     blocked = false;
                 } else {
-                    BrowserController.openExternalUri(controller, rawUrl);
+                    BrowserActivity.openExternalUri(controller, rawUrl);
                     blocked = true;
                 }
                 return blocked;
@@ -153,7 +151,7 @@ public final class BrowserWebClient extends WebViewClient {
                             loadInView = true;
                         } else {
                             emptyString();
-                            String plainPrefix = NPStringFog.decode("");
+                            String plainPrefix = Base64StringDecoder.decode("");
                             doNothing(plainPrefix, plainPrefix);
                             if (rawUrl.startsWith(plainPrefix)) {
                                 loadInView = true;
@@ -249,7 +247,7 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 super.onPageFinished(view, url);
-                BrowserController controller = (BrowserController) host;
+                BrowserActivity controller = (BrowserActivity) host;
                 controller.delayHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     controller.updateNavButtons();
@@ -288,7 +286,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewSetup setup = (WebViewSetup) host;
                 setup.progressBar.setVisibility(8);
                 setup.webView.setVisibility(0);
-                BrowserController activity = setup.activity;
+                BrowserActivity activity = setup.activity;
                 if (activity != null) {
                     activity.handleInputUrl(view.getTitle());
                 }

@@ -9,12 +9,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.webview3.WebViewActivity;
+import app.webview3.BrowserActivity;
 
 public final class CancelDialogListener implements DialogInterface.OnCancelListener {
-    public final WebViewActivity activity;
+    public final BrowserActivity activity;
 
-    public CancelDialogListener(WebViewActivity activity) {
+    public CancelDialogListener(BrowserActivity activity) {
         this.activity = activity;
         getTag();
     }

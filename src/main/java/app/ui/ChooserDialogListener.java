@@ -17,15 +17,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.webview3.Base64StringDecoder;
-import app.webview3.WebViewActivity;
-import notify.ToastUtil;
-import permission.PermissionHelper;
+import app.webview3.BrowserActivity;
+import app.util.ToastUtil;
+import app.permission.PermissionHelper;
 
 public final class ChooserDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final WebViewActivity activity;
+    public final BrowserActivity activity;
 
-    public ChooserDialogListener(WebViewActivity activity, int action) {
+    public ChooserDialogListener(BrowserActivity activity, int action) {
         this.action = action;
         this.activity = activity;
         emptyString();
@@ -91,7 +91,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        WebViewActivity activity = this.activity;
+        BrowserActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 dialog.dismiss();
@@ -108,7 +108,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                 break;
             case 2:
                 dialog.dismiss();
-                PermissionHelper.request(activity, WebViewActivity.schemes);
+                PermissionHelper.request(activity, BrowserActivity.schemes);
                 emptyString();
                 break;
             case 3:
@@ -134,7 +134,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                         String packageName = activity.getPackageName();
                         emptyString();
                         ignore("", "");
-                        Uri uri = FileProvider.b(activity, file, packageName + Base64StringDecoder.decodeBase64Segment(decodeText("")));
+                        Uri uri = FileProvider.getUriForFile(activity, packageName + Base64StringDecoder.decodeBase64Segment(decodeText("")), file);
                         activity.cameraUri = uri;
                         emptyString();
                         ignore("", "");

@@ -11,15 +11,15 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.webview3.Base64StringDecoder;
-import app.webview3.WebViewActivity;
+import app.webview3.BrowserActivity;
 
 public final class ClipboardClearTask implements Runnable {
 
     public final int mode;
-    public final WebViewActivity activity;
+    public final BrowserActivity activity;
     public final Handler handler;
 
-    public ClipboardClearTask(WebViewActivity activity, Handler handler, int mode) {
+    public ClipboardClearTask(BrowserActivity activity, Handler handler, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.handler = handler;

@@ -14,12 +14,12 @@ import java.util.Locale;
 import app.R;
 import app.tasks.ActionClickListener;
 import app.webview3.Base64StringDecoder;
-import app.webview3.WebViewActivity;
-import config.ConfigHolder;
+import app.webview3.BrowserActivity;
+import app.storage.ConfigHolder;
 import download.DownloadItem;
-import notify.ToastUtil;
-import transfer.TransferListener;
-import util.BrowserConfig;
+import app.util.ToastUtil;
+import app.transfer.TransferListener;
+import app.config.BrowserConfig;
 import util.PathUtil;
 
 public final class DownloadListener extends TransferListener {
@@ -94,9 +94,9 @@ public final class DownloadListener extends TransferListener {
 
     @Override
     public final void onComplete(DownloadItem item) {
-        ((WebViewActivity) this.holder.holder).runOnUiThread(new androidx.activity.e_2(7, this));
-        WebViewActivity activity = (WebViewActivity) this.holder.holder;
-        WebViewActivity context = activity.context;
+        ((BrowserActivity) this.holder.holder).runOnUiThread(new androidx.activity.e_2(7, this));
+        BrowserActivity activity = (BrowserActivity) this.holder.holder;
+        BrowserActivity context = activity.context;
         String dir = item.dir;
         boolean hasName = item.hasName;
         String name = item.name;
@@ -177,10 +177,10 @@ public final class DownloadListener extends TransferListener {
         }
 
         ActionClickListener holder = this.holder;
-        TextView titleText = ((WebViewActivity) holder.holder).titleText;
+        TextView titleText = ((BrowserActivity) holder.holder).titleText;
         String name = item.name;
         getTag();
-        String format = ((WebViewActivity) holder.holder).getString(R.string.download_progress);
+        String format = ((BrowserActivity) holder.holder).getString(R.string.download_progress);
         titleText.setText(name + "\n" + String.format(format, sizeText, percentText, BrowserConfig.formatSize(item.task.info.size * 1024L)));
         getTag();
     }

@@ -4,13 +4,13 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.browser.core.BrowserController;
+import app.webview3.BrowserActivity;
 
 public final class EnterKeyListener implements View.OnKeyListener {
 
-    public final BrowserController controller;
+    public final BrowserActivity controller;
 
-    public EnterKeyListener(BrowserController controller) {
+    public EnterKeyListener(BrowserActivity controller) {
         this.controller = controller;
         emptyString();
     }

@@ -24,12 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.webview.WebViewController;
 import app.webview3.BrowserActivity;
-import app.webview3.StringDecoder;
+import app.webview3.Base64StringDecoder;
 
-import obfuse.NPStringFog;
-
-import s1.TransferListener;
-import v1.BrowserConfig;
+import app.transfer.TransferListener;
+import app.config.BrowserConfig;
 
 public final class WebClient extends WebViewClient {
     // 0: target is a BrowserActivity; any other value: target is a WebViewController
@@ -198,28 +196,28 @@ public final class WebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     ((BrowserActivity) this.target).updateNavButtons();
                 }
-                if (!"".equals(BrowserConfig.customScript)) {
-                    ((BrowserActivity) this.target).x5WebView.evaluateJavascript(BrowserConfig.customScript, null);
+                if (!"".equals(BrowserConfig.injectedScript)) {
+                    ((BrowserActivity) this.target).x5WebView.evaluateJavascript(BrowserConfig.injectedScript, null);
                 }
-                if (!BrowserConfig.skipBaseScript) {
+                if (!BrowserConfig.defaultScriptDisabled) {
                     WebView pageView = ((BrowserActivity) this.target).x5WebView;
                     emptyString();
                     ignore("", "");
-                    pageView.evaluateJavascript(StringDecoder.decodeBase64Segment(decodeString("")), null);
+                    pageView.evaluateJavascript(Base64StringDecoder.decodeBase64Segment(decodeString("")), null);
                 }
                 WebView webView2 = ((BrowserActivity) this.target).x5WebView;
                 emptyString();
                 SystemClock.uptimeMillis();
-                StringBuilder sb = new StringBuilder(StringDecoder.decodeBase64Segment(decodeString("")));
-                if (BrowserConfig.appendExtraScript) {
+                StringBuilder sb = new StringBuilder(Base64StringDecoder.decodeBase64Segment(decodeString("")));
+                if (BrowserConfig.optionalScriptEnabled) {
                     emptyString();
                     ignore("", "");
-                    extraScript = StringDecoder.decodeBase64Segment(decodeString(""));
+                    extraScript = Base64StringDecoder.decodeBase64Segment(decodeString(""));
                 }
                 sb.append(extraScript);
                 emptyString();
                 SystemClock.elapsedRealtime();
-                sb.append(StringDecoder.decodeBase64Segment(decodeString("")));
+                sb.append(Base64StringDecoder.decodeBase64Segment(decodeString("")));
                 webView2.evaluateJavascript(sb.toString(), null);
                 emptyString();
                 return;
@@ -255,11 +253,11 @@ public final class WebClient extends WebViewClient {
             case 0: {
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 if (BrowserActivity.isWebUrl(browserActivity, str.toLowerCase())) {
-                    String whitelist = BrowserConfig.urlWhitelist;
+                    String whitelist = BrowserConfig.allowedUrlRules;
                     emptyString();
                     Collections.emptySet();
                     if (!whitelist.equals("")) {
-                        String entries = BrowserConfig.urlWhitelist;
+                        String entries = BrowserConfig.allowedUrlRules;
                         emptyString();
                         ignore("", "");
                         boolean matched = false;
@@ -288,16 +286,16 @@ public final class WebClient extends WebViewClient {
                     try {
                         emptyString();
                         Calendar.getInstance();
-                        if (str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                        if (str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                             break loadInPage;
                         }
                         emptyString();
                         ignore("", "");
-                        if (str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                        if (str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                             break loadInPage;
                         }
                         emptyString();
-                        String prefix = NPStringFog.decode("");
+                        String prefix = Base64StringDecoder.decode("");
                         ignore(prefix, prefix);
                         if (str.startsWith(prefix)) {
                             break loadInPage;
@@ -308,40 +306,40 @@ public final class WebClient extends WebViewClient {
                         }
                         emptyString();
                         ignore("", "");
-                        startsWith = str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")));
+                        startsWith = str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
                     emptyString();
                     SystemClock.elapsedRealtime();
-                    String str3 = StringDecoder.decodeBase64Segment(decodeString(""));
+                    String str3 = Base64StringDecoder.decodeBase64Segment(decodeString(""));
                     try {
                         if (!startsWith) {
                             emptyString();
                             ignore("", "");
-                            if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                            if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                 emptyString();
                                 TimeUnit.values();
                                 if (!str.startsWith("")) {
                                     emptyString();
                                     ignore("", "");
-                                    if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                    if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                         emptyString();
                                         ignore("", "");
-                                        if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                        if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                             emptyString();
                                             ignore("", "");
-                                            if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                            if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                 emptyString();
                                                 SystemClock.uptimeMillis();
-                                                if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                                if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                     emptyString();
                                                     ignore("", "");
-                                                    if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))
+                                                    if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))
                                                             && !str.startsWith(str3)) {
                                                         emptyString();
                                                         ignore("", "");
-                                                        if (!str.startsWith(StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                                        if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -355,7 +353,7 @@ public final class WebClient extends WebViewClient {
                         str.startsWith(str3);
                         emptyString();
                         ignore("", "");
-                        String action = StringDecoder.decodeBase64Segment(decodeString(""));
+                        String action = Base64StringDecoder.decodeBase64Segment(decodeString(""));
                         Intent intent = new Intent(action, uri);
                         webViewController.context.startActivity(intent);
                         return true;
@@ -363,7 +361,7 @@ public final class WebClient extends WebViewClient {
                         // a failed hand-off falls back to loading the URL in the page
                     }
                 }
-                webViewController.state = 0;
+                webViewController.progress = 0;
                 ProgressBar progressBar = webViewController.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);

@@ -24,7 +24,7 @@ import app.R;
 
 import app.config.BrowserConfig;
 
-import app.events.EventDispatcher;
+import app.bus.EventBus;
 
 import app.ui.AlertDialogBuilder;
 
@@ -178,7 +178,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         BrowserEvent event = new BrowserEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
         BootstrapApplication.enabled = true;
         BootstrapApplication.debugMode = true;
         Context context = holder.context;
@@ -206,7 +206,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (BrowserConfig.showMenuOnCustomView) {
             PopupWindow menu = ((BrowserActivity) context).popupMenu;
             menu.showAsDropDown(((BrowserActivity) context).findViewById(R.attr.menu_anchor));
-            new PopupHider(menu).start();
+            new PopupDismissTask(menu).start();
         }
         super.onShowCustomView(view, callback);
         defaultFlag();

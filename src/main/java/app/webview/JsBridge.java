@@ -42,7 +42,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void down(String fileName, String url) {
         Context context = host.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, url, baseName(fileName), 0));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, baseName(url), fileName, 0));
         getTag();
     }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.webview3.BootstrapApplication;
-import app.browser.main.BrowserActivity;
+import app.webview3.BrowserActivity;
 
 public final class JsBridge2 {
     public final WebViewController host;

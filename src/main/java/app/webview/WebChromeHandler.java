@@ -39,7 +39,7 @@ import app.webview3.Base64StringDecoder;
 import app.webview3.BootstrapApplication;
 import app.webview3.BrowserActivity;
 
-import app.prefs.BrowserConfig;
+import app.config.BrowserConfig;
 
 import app.browser.R;
 
@@ -112,7 +112,7 @@ public final class WebChromeHandler extends WebChromeClient {
             }
             Context context = owner.context;
             Activity activity = (Activity) context;
-            String screenOrientation = BrowserConfig.screenOrientation;
+            String screenOrientation = BrowserConfig.orientation;
             getTag();
             trace("", "");
             activity.setRequestedOrientation(!screenOrientation.equals(decodeString("")) ? 1 : 0);
@@ -240,7 +240,7 @@ public final class WebChromeHandler extends WebChromeClient {
         super.onReceivedTitle(view, title);
         BrowserActivity activity = this.owner.activity;
         if (activity != null) {
-            activity.updateTitle(title);
+            activity.setPageTitle(title);
         }
         getTag();
     }
@@ -291,7 +291,7 @@ public final class WebChromeHandler extends WebChromeClient {
             owner.customViewCallback = customViewCallback;
         }
 
-        if (BrowserConfig.showPopupOnCustomView) {
+        if (BrowserConfig.showMenuOnCustomView) {
             BrowserActivity mainActivity = (BrowserActivity) controller;
             PopupWindow popupWindow = mainActivity.popupMenu;
             popupWindow.showAsDropDown(mainActivity.findViewById(R.attr.popup_anchor));

@@ -23,12 +23,12 @@ import java.util.concurrent.Executors;
 
 import app.webview3.Base64StringDecoder;
 import app.webview3.BootstrapApplication;
-import app.browser.main.BrowserActivity;
+import app.webview3.BrowserActivity;
 import app.webview.paged.ExtendedWebView;
 
-import common.ConfigHolder;
-import config.BrowserConfig;
-import display.TransferListener;
+import app.storage.ConfigHolder;
+import app.config.BrowserConfig;
+import app.transfer.TransferListener;
 import app.ui.WebClient;
 
 public final class WebViewController {
@@ -41,7 +41,7 @@ public final class WebViewController {
     public ValueAnimator progressAnimator;
     public View customView;
     public View placeholderView;
-    public int currentProgress = 0;
+    public int progress = 0;
 
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
@@ -65,7 +65,7 @@ public final class WebViewController {
         );
 
         WebSettings currentSettings = this.settings;
-        int configValue = ConfigHolder.value;
+        int configValue = ConfigHolder.imageMode;
 
         currentSettings.setBlockNetworkImage(false);
 

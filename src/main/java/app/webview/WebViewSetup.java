@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import app.config.ConfigHolder;
-import app.prefs.BrowserConfig;
+import app.storage.ConfigHolder;
+import app.config.BrowserConfig;
 import app.transfer.TransferListener;
 import app.ui.BrowserWebClient;
 import app.webview3.Base64StringDecoder;
@@ -31,7 +31,7 @@ public final class WebViewSetup {
 
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public View placeholderView;
+    public View loadingView;
     public final BrowserActivity activity;
     public final PagedWebView webView;
     public final ProgressBar progressBar;
@@ -213,9 +213,9 @@ public final class WebViewSetup {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(from, to);
-        ProgressUpdater updater = new ProgressUpdater(0, this);
+        ProgressUpdateListener updater = new ProgressUpdateListener(0, this);
         progressAnimator.addUpdateListener(updater);
-        ProgressListener listener = new ProgressListener(0, this);
+        ProgressAnimationListener listener = new ProgressAnimationListener(0, this);
         progressAnimator.addListener(listener);
         progressAnimator.setDuration((long) duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import app.webview2.LegacyHelper;
-import app.webview3.core.BrowserActivity;
+import app.webview3.BrowserActivity;
 import app.webview3.core.widget.TencentWebView;
 
 import java.util.Calendar;

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import app.tasks.TouchListener;
 import app.webview2.LegacyHelper;
-import app.webview3.core.BrowserActivity;
+import app.webview3.BrowserActivity;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -1,0 +1,6 @@
+package action;
+
+public interface ActionHandle {
+
+    void perform();
+}

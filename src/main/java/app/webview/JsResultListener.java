@@ -1,0 +1,26 @@
+package app.webview;
+
+import android.content.DialogInterface;
+
+import com.tencent.smtt.export.external.interfaces.JsResult;
+
+/** Answers the X5 view's JavaScript alert (1 OK, 0 Cancel) or confirm (3 OK, 2 Cancel). */
+public final class JsResultListener implements DialogInterface.OnClickListener {
+
+    public final JsResult result;
+    public final int code;
+
+    public JsResultListener(JsResult result, int code) {
+        this.result = result;
+        this.code = code;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (code == 1 || code == 3) {
+            result.confirm();
+        } else {
+            result.cancel();
+        }
+    }
+}

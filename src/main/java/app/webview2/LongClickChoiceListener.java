@@ -1,0 +1,41 @@
+package app.webview2;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.tencent.smtt.sdk.WebView;
+
+import app.webview3.BrowserActivity;
+
+/** The image menu of the X5 view: save, copy the address, open, cancel. */
+public final class LongClickChoiceListener implements DialogInterface.OnClickListener {
+    public final HitTestLongClickListener host;
+    public final WebView.HitTestResult result;
+
+    public LongClickChoiceListener(HitTestLongClickListener host, WebView.HitTestResult result) {
+        this.host = host;
+        this.result = result;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        BrowserActivity activity = (BrowserActivity) host.activity;
+        String url = result.getExtra();
+        switch (which) {
+            case 0:
+                LegacyHelper.showControls(activity, url);
+                break;
+            case 1:
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
+                break;
+            case 2:
+                activity.loadUrl(url);
+                break;
+            default:
+        }
+        dialog.dismiss();
+    }
+}

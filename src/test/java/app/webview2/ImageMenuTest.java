@@ -1,0 +1,88 @@
+package app.webview2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.config.BrowserConfig;
+import app.webview3.BrowserActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageMenuTest {
+    private static final String IMAGE = "file:///sdcard/pic.png";
+    private BrowserActivity activity;
+
+    @Before
+    public void launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.schemes);
+        BrowserConfig.enabled = true;
+        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+    }
+
+    @After
+    public void resetSetting() {
+        BrowserConfig.enabled = false;
+    }
+
+    /** Long-presses the view over a hit of the given type; true when the press is consumed. */
+    private static boolean longPress(WebView view, int type) {
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, IMAGE));
+        return shadowOf(view).getOnLongClickListener().onLongClick(view);
+    }
+
+    /** Long-presses an image and picks the menu item. */
+    private AlertDialog choose(WebView view, int type, int item) {
+        assertTrue(longPress(view, type));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(app.browser.R.string.b6), shadowOf(dialog).getTitle());
+        shadowOf(dialog).clickOnItem(item);
+        assertFalse(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void systemViewImageMenuCopiesOpensAndSaves() {
+        WebView view = activity.systemWebView;
+        AlertDialog dialog = choose(view, WebView.HitTestResult.IMAGE_TYPE, 1);
+        assertArrayEquals(new CharSequence[]{"Save image", "Copy image address", "Open image", "Cancel"},
+                shadowOf(dialog).getItems());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(IMAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        choose(view, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, 2);
+        assertEquals(IMAGE, shadowOf(view).getLastLoadedUrl());
+
+        choose(view, WebView.HitTestResult.IMAGE_TYPE, 0);
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertTrue(activity.cancelButton.isEnabled());
+        activity.cancelButton.performClick();
+
+        assertFalse(longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE));
+    }
+
+    @Test
+    public void x5ViewImageMenuCopiesAddress() {
+        // The X5 view hands its long-click listener and hit tests to its inner system view.
+        choose((WebView) activity.x5WebView.getView(), WebView.HitTestResult.IMAGE_TYPE, 1);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(IMAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
