@@ -1,8 +1,5 @@
 package app.webview2;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.tencent.smtt.sdk.WebView;
@@ -21,21 +18,6 @@ public final class LongClickChoiceListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BrowserActivity activity = (BrowserActivity) host.activity;
-        String url = result.getExtra();
-        switch (which) {
-            case 0:
-                LegacyHelper.showControls(activity, url);
-                break;
-            case 1:
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
-                break;
-            case 2:
-                activity.loadUrl(url);
-                break;
-            default:
-        }
-        dialog.dismiss();
+        MenuChoiceListener.choose(dialog, which, (BrowserActivity) host.activity, result.getExtra());
     }
 }

@@ -20,8 +20,11 @@ public final class MenuChoiceListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BrowserActivity activity = (BrowserActivity) host.activity;
-        String url = result.getExtra();
+        choose(dialog, which, (BrowserActivity) host.activity, result.getExtra());
+    }
+
+    /** Acts on the menu's choice for the image at url; the X5 view's menu shares it. */
+    static void choose(DialogInterface dialog, int which, BrowserActivity activity, String url) {
         switch (which) {
             case 0:
                 LegacyHelper.showControls(activity, url);

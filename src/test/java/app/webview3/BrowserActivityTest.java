@@ -104,6 +104,9 @@ public class BrowserActivityTest {
         client.onPageStarted(activity.systemWebView, "https://example.com/", null);
         assertEquals("https://example.com/", activity.urlInput.getText().toString());
 
+        // the hand-off prefixes are hidden strings that come back empty: every address, mailto: too, stays in the page
+        assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "mailto:someone"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "https://example.com/next"));
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         idle();
