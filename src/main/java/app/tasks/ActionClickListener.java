@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     /**
      * The caller must pass objects that match the casts in onClick. Code 0 needs an ActionHandle
-     * target. Code 2 needs a String URL target and a WebViewActivity callback. Any other code
+     * target. Code 2 needs a String URL target and a BrowserActivity callback. Any other code
      * except 1 needs an Activity target and an EditText callback.
      */
     public ActionClickListener(KeyEvent.Callback callback, Object target, int action) {

@@ -19,7 +19,7 @@ import app.webview.paged.ExtendedWebView;
 
 /**
  * In mode 0, forwards focus changes to a SearchView's own focus listener. Any other mode treats
- * the source as a WebViewActivity and switches the URL field between editing and showing the page
+ * the source as a BrowserActivity and switches the URL field between editing and showing the page
  * title.
  */
 public final class TitleFocusListener implements View.OnFocusChangeListener {
