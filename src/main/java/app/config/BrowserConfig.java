@@ -13,7 +13,6 @@ import java.text.DecimalFormat;
 /** The app's settings; each default leaves its feature off or empty. */
 public final class BrowserConfig {
 
-    public static boolean enabled;
     public static boolean customViewDisabled;
     public static boolean fullscreen;
     public static boolean cacheEnabled;

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 
 import app.browser.R;
 import app.config.BrowserConfig;
+import app.webview3.BootstrapApplication;
 import app.webview3.BrowserActivity;
 import app.webview.paged.ExtendedWebView;
 
@@ -88,7 +89,7 @@ public final class HitTestLongClickListener implements View.OnLongClickListener 
             // 5: image, 8: image inside a link
             if (result.getType() == 5 ||
                     result.getType() == 8) {
-                if (!BrowserConfig.enabled) {
+                if (!BootstrapApplication.enabled) {
                     return true;
                 }
                 BrowserConfig.prepare(activity);

@@ -13,6 +13,7 @@ import java.util.Collections;
 
 import app.browser.R;
 import app.config.BrowserConfig;
+import app.webview3.BootstrapApplication;
 import app.webview3.BrowserActivity;
 import app.webview.paged.PagedWebView;
 
@@ -88,7 +89,7 @@ public final class HitTestMenuListener implements View.OnLongClickListener {
 
         if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
-            if (!BrowserConfig.enabled) {
+            if (!BootstrapApplication.enabled) {
 
                 return true;
 

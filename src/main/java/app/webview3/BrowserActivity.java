@@ -90,6 +90,7 @@ public class BrowserActivity extends Activity {
         x5WebView.setVisibility(currentView == x5WebView ? View.VISIBLE : View.GONE);
         systemWebView.setOnLongClickListener(new HitTestMenuListener(this, systemWebView));
         x5WebView.setOnLongClickListener(new HitTestLongClickListener(this, x5WebView));
+        x5WebView.setDrawingCacheEnabled(true); // WebClient reads the page colour from it
 
         urlInput.setOnKeyListener(new EnterKeyListener(this));
         urlInput.setOnFocusChangeListener(new TitleFocusListener(this, 1));
@@ -141,6 +142,7 @@ public class BrowserActivity extends Activity {
 
     public void handleInputUrl(String text) {
         urlInput.setText(text);
+        updateNavButtons();
     }
 
     public void setPageTitle(String title) {

@@ -3,6 +3,7 @@ package app.webview2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.config.BrowserConfig;
+import app.webview.JsBridge;
+import app.webview.JsBridge2;
 import app.webview3.BrowserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,19 @@ public class ImageMenuTest {
     @Before
     public void launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.schemes);
-        BrowserConfig.enabled = true;
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        pageCallsGetSource(true);
     }
 
     @After
-    public void resetSetting() {
-        BrowserConfig.enabled = false;
+    public void turnOff() {
+        pageCallsGetSource(false);
+    }
+
+    /** The page calls getSource on the bridge the setup registered, with the key the bridge turns the menu on or off by. */
+    private void pageCallsGetSource(boolean on) {
+        JsBridge bridge = (JsBridge) shadowOf(activity.systemWebView).getJavascriptInterface("");
+        bridge.getSource(JsBridge.decodeString(on ? "ZGbEk8eYx5TEkXRydWXHmMeUxJFi7p+IxJM=" : "ZseaxJXHmMeUxJFmYWxzZceYx5TEkcO6x5TEgQ=="));
     }
 
     /** Long-presses the view over a hit of the given type; true when the press is consumed. */
@@ -79,9 +87,20 @@ public class ImageMenuTest {
     }
 
     @Test
+    public void imageMenuShowsNothingAfterThePageTurnsItOff() {
+        pageCallsGetSource(false);
+        assertTrue(longPress(activity.systemWebView, WebView.HitTestResult.IMAGE_TYPE));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void x5ViewImageMenuCopiesAddress() {
-        // The X5 view hands its long-click listener and hit tests to its inner system view.
-        choose((WebView) activity.x5WebView.getView(), WebView.HitTestResult.IMAGE_TYPE, 1);
+        // The X5 view hands its bridge, long-click listener and hit tests to its inner system view.
+        WebView inner = (WebView) activity.x5WebView.getView();
+        pageCallsGetSource(false);
+        JsBridge2 bridge = (JsBridge2) shadowOf(inner).getJavascriptInterface("");
+        bridge.getSource(JsBridge2.decodeField("ZsO6xI/HlMO8xI90cnVlx5TDvMSPx5rHlsSR"));
+        choose(inner, WebView.HitTestResult.IMAGE_TYPE, 1);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(IMAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

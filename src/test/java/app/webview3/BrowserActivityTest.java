@@ -263,8 +263,36 @@ public class BrowserActivityTest {
         BrowserActivity activity = launch();
         assertEquals(100, activity.systemWebView.getSettings().getTextZoom());
         assertEquals(100, BrowserConfig.prefs.getInt("", 0));
+    }
 
-        TransferListener.applyPageColor(activity, 0xFF336699);
+    @Test
+    public void withoutAnAllowListTheNavButtonsFollowTheHistory() {
+        BrowserActivity activity = launch();
+        android.webkit.WebViewClient client = shadowOf(activity.systemWebView).getWebViewClient();
+        for (String url : new String[]{"https://example.com/a", "https://example.com/b"}) {
+            typeEnter(activity, url);
+            shadowOf(activity.systemWebView).pushEntryToHistory(url); // Robolectric runs no page: the test keeps the history
+            assertFalse(activity.backButton.isEnabled());
+            client.onPageFinished(activity.systemWebView, url);
+        }
+        assertTrue(activity.backButton.isEnabled());
+        assertFalse(activity.forwardButton.isEnabled());
+
+        activity.backButton.performClick();
+        client.onPageStarted(activity.systemWebView, "https://example.com/a", null);
+        assertTrue(activity.forwardButton.isEnabled());
+    }
+
+    @Test
+    public void finishedX5PageColoursTheStatusBar() {
+        BrowserConfig.allowedUrlRules = "zz";
+        BrowserActivity activity = launch();
+        activity.x5WebView.setVisibility(View.VISIBLE);
+        activity.x5WebView.setBackgroundColor(0xFF336699);
+        activity.x5WebView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        activity.x5WebView.layout(0, 0, 300, 200);
+        activity.x5WebView.getWebViewClient().onPageFinished(activity.x5WebView, "https://example.com/");
         assertEquals(0xFF336699, activity.getWindow().getStatusBarColor());
     }
 }
