@@ -182,7 +182,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         BootstrapApplication.enabled = true;
         BootstrapApplication.debugMode = true;
         Context context = holder.context;
-        if (context instanceof BrowserActivity) {
+        if (context instanceof BrowserActivity && !BrowserConfig.customViewDisabled) {
             ((BrowserActivity) ((Activity) context)).applyFullscreen(true);
         }
         if (BrowserConfig.customViewDisabled) {
@@ -232,6 +232,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialogBuilder.negativeListener = new DialogResultListener(result, 0);
             dialogBuilder.show();
         } catch (Exception ignored) {
+            result.cancel();
         }
         return true;
     }

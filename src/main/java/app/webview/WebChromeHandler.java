@@ -152,6 +152,7 @@ public final class WebChromeHandler extends WebChromeClient {
             builder.negativeListener = new JsResultListener(result, 0);
             builder.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }
@@ -262,7 +263,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
         WebViewController owner = this.owner;
         Context context = owner.context;
-        if (context instanceof BrowserActivity) {
+        if (context instanceof BrowserActivity && !BrowserConfig.customViewDisabled) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 

@@ -152,7 +152,7 @@ public final class WebViewController {
             Context viewContext = webView.getContext();
             getTag();
             webSettings.setDatabasePath(viewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webSettings.setLoadsImagesAutomatically(enabled);
             WebSettings.RenderPriority renderPriority = WebSettings.RenderPriority.HIGH;
             webSettings.setRenderPriority(renderPriority);

@@ -138,7 +138,7 @@ public final class WebViewSetup {
             getEmptyTag();
             logEvent("", "");
             webSettings.setDatabasePath(webViewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);

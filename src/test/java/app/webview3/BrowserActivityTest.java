@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
@@ -51,6 +52,7 @@ public class BrowserActivityTest {
         BrowserConfig.prefs = null;
         BrowserConfig.allowedUrlRules = "";
         BrowserConfig.showMenuOnCustomView = false;
+        BrowserConfig.customViewDisabled = false;
         TransferListener.textZoom = 100;
     }
 
@@ -75,6 +77,8 @@ public class BrowserActivityTest {
         assertTrue(shadowOf(activity.systemWebView).getWebChromeClient() instanceof BrowserChromeClient);
         assertEquals(1, ((WebClient) activity.x5WebView.getWebViewClient()).mode);
         assertTrue(activity.x5WebView.getWebChromeClient() instanceof WebChromeHandler);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebView.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
 
         typeEnter(activity, "http://example.com/a");
         assertEquals("http://example.com/a", shadowOf(activity.systemWebView).getLastLoadedUrl());
@@ -255,6 +259,17 @@ public class BrowserActivityTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(1, activity.getRequestedOrientation()); // "" is not the hidden landscape value
         EventBus.getInstance().listeners.clear();
+    }
+
+    @Test
+    public void withCustomViewsDisabledFullScreenVideoIsRefusedAndTheWindowStays() {
+        BrowserConfig.customViewDisabled = true;
+        BrowserActivity activity = launch();
+        List<String> hidden = new ArrayList<>();
+        shadowOf(activity.systemWebView).getWebChromeClient().onShowCustomView(new View(activity), () -> hidden.add("system"));
+        activity.x5WebView.getWebChromeClient().onShowCustomView(new View(activity), () -> hidden.add("x5"));
+        assertEquals(List.of("system", "x5"), hidden);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test
