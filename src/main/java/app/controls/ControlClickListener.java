@@ -25,7 +25,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             case 2:
                 DefaultsHolder.instance.stopAll();
-                activity.emptyView.setVisibility(View.GONE);
+                activity.downloadPanel.setVisibility(View.GONE);
                 activity.confirmButton.setEnabled(true);
                 activity.cancelButton.setEnabled(false);
                 return;

@@ -190,12 +190,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 unusedMarker();
                 noOpLog("w7zHmsSHY8eWxIF4NWJIbk1TUng1akR1c1NEWTJ4cGNHSnZZWEpreDVqRHVzU0R3N3JIbHNTVGPHlsSBx5pkxIc=",
                         "w7zHmsSHY8eWxIF4NWJIbk1TUng1akR1c1NEWTJ4cGNHSnZZWEpreDVqRHVzU0R3N3JIbHNTVGPHlsSBx5pkxIc=");
-                String labelMarker = Base64StringDecoder.decodeBase64Segment(
+                String serviceName = Base64StringDecoder.decodeBase64Segment(
                     decodeSegment("w7zHmsSHY8eWxIF4NWJIbk1TUng1akR1c1NEWTJ4cGNHSnZZWEpreDVqRHVzU0R3N3JIbHNTVGPHlsSBx5pkxIc=")
                 );
                 // The service name is decoded at run time. The cast assumes that name yields a
                 // ClipboardManager; a null result fails at setPrimaryClip.
-                ClipboardManager clipboardManager = (ClipboardManager) host.getSystemService(labelMarker);
+                ClipboardManager clipboardManager = (ClipboardManager) host.getSystemService(serviceName);
                 EditText edit = (EditText) this.holder;
                 // The same text is used both as the clip label and as its content.
                 ClipData clip = ClipData.newPlainText(edit.getText(), edit.getText());

@@ -252,10 +252,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     controller.updateNavButtons();
                 }
-                String tTokenUrl = BrowserConfig.injectedScript;
+                String injectedScript = BrowserConfig.injectedScript;
                 emptyString();
                 doNothing("", "");
-                if (!"".equals(tTokenUrl)) {
+                if (!"".equals(injectedScript)) {
                     controller.systemWebView.evaluateJavascript(BrowserConfig.injectedScript, null);
                 }
                 if (!BrowserConfig.defaultScriptDisabled) {

@@ -108,7 +108,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                 break;
             case 2:
                 dialog.dismiss();
-                PermissionHelper.request(activity, BrowserActivity.schemes);
+                PermissionHelper.request(activity, BrowserActivity.storagePermissions);
                 emptyString();
                 break;
             case 3:

@@ -94,7 +94,7 @@ public final class DownloadListener extends TransferListener {
 
     @Override
     public final void onComplete(DownloadItem item) {
-        ((BrowserActivity) this.holder.holder).runOnUiThread(new androidx.activity.e_2(7, this));
+        ((BrowserActivity) this.holder.holder).runOnUiThread(new androidx.activity.ResultTask(7, this));
         BrowserActivity activity = (BrowserActivity) this.holder.holder;
         BrowserActivity context = activity.context;
         String dir = item.dir;

@@ -103,39 +103,39 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String str) {
+    public void onLoadResource(WebView webView, String url) {
         switch (this.mode) {
             case 0:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (this.mode) {
             case 0:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 emptyString();
                 return;
             case 1:
                 BrowserActivity browserActivity = ((WebViewController) this.target).activity;
                 if (browserActivity != null) {
-                    browserActivity.handleInputUrl(str);
+                    browserActivity.handleInputUrl(url);
                 }
                 emptyString();
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 emptyString();
                 return;
         }
@@ -160,28 +160,28 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             case 0:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
             case 1:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch (this.mode) {
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 String themeColor = BrowserConfig.themeColor;
                 emptyString();
                 String extraScript = "";
@@ -205,7 +205,7 @@ public final class WebClient extends WebViewClient {
                     ignore("", "");
                     pageView.evaluateJavascript(Base64StringDecoder.decodeBase64Segment(decodeString("")), null);
                 }
-                WebView webView2 = ((BrowserActivity) this.target).x5WebView;
+                WebView pageView = ((BrowserActivity) this.target).x5WebView;
                 emptyString();
                 SystemClock.uptimeMillis();
                 StringBuilder sb = new StringBuilder(Base64StringDecoder.decodeBase64Segment(decodeString("")));
@@ -218,7 +218,7 @@ public final class WebClient extends WebViewClient {
                 emptyString();
                 SystemClock.elapsedRealtime();
                 sb.append(Base64StringDecoder.decodeBase64Segment(decodeString("")));
-                webView2.evaluateJavascript(sb.toString(), null);
+                pageView.evaluateJavascript(sb.toString(), null);
                 emptyString();
                 return;
             }
@@ -230,7 +230,7 @@ public final class WebClient extends WebViewClient {
                 if (browserActivity != null) {
                     browserActivity.handleInputUrl(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 return;
             }
@@ -248,11 +248,11 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (this.mode) {
             case 0: {
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
-                if (BrowserActivity.isWebUrl(browserActivity, str.toLowerCase())) {
+                if (BrowserActivity.isWebUrl(browserActivity, url.toLowerCase())) {
                     String whitelist = BrowserConfig.allowedUrlRules;
                     emptyString();
                     Collections.emptySet();
@@ -262,19 +262,19 @@ public final class WebClient extends WebViewClient {
                         ignore("", "");
                         boolean matched = false;
                         for (String entry : entries.split("")) {
-                            if (str.toLowerCase().contains(entry.toLowerCase())) {
+                            if (url.toLowerCase().contains(entry.toLowerCase())) {
                                 matched = true;
                                 break;
                             }
                         }
                         if (!matched) {
-                            BrowserActivity.openChooser(browserActivity.context, str);
+                            BrowserActivity.openChooser(browserActivity.context, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserActivity.openExternalUri(browserActivity, str);
+                BrowserActivity.openExternalUri(browserActivity, url);
                 return true;
             }
             default: {
@@ -286,60 +286,60 @@ public final class WebClient extends WebViewClient {
                     try {
                         emptyString();
                         Calendar.getInstance();
-                        if (str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                        if (url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                             break loadInPage;
                         }
                         emptyString();
                         ignore("", "");
-                        if (str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                        if (url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                             break loadInPage;
                         }
                         emptyString();
                         String prefix = Base64StringDecoder.decode("");
                         ignore(prefix, prefix);
-                        if (str.startsWith(prefix)) {
+                        if (url.startsWith(prefix)) {
                             break loadInPage;
                         }
-                        uri = Uri.parse(str);
+                        uri = Uri.parse(url);
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInPage;
                         }
                         emptyString();
                         ignore("", "");
-                        startsWith = str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")));
+                        startsWith = url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
                     emptyString();
                     SystemClock.elapsedRealtime();
-                    String str3 = Base64StringDecoder.decodeBase64Segment(decodeString(""));
+                    String externalPrefix = Base64StringDecoder.decodeBase64Segment(decodeString(""));
                     try {
                         if (!startsWith) {
                             emptyString();
                             ignore("", "");
-                            if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                            if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                 emptyString();
                                 TimeUnit.values();
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyString();
                                     ignore("", "");
-                                    if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                    if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                         emptyString();
                                         ignore("", "");
-                                        if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                        if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                             emptyString();
                                             ignore("", "");
-                                            if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                            if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                 emptyString();
                                                 SystemClock.uptimeMillis();
-                                                if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                                if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                     emptyString();
                                                     ignore("", "");
-                                                    if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))
-                                                            && !str.startsWith(str3)) {
+                                                    if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))
+                                                            && !url.startsWith(externalPrefix)) {
                                                         emptyString();
                                                         ignore("", "");
-                                                        if (!str.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
+                                                        if (!url.startsWith(Base64StringDecoder.decodeBase64Segment(decodeString("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -350,7 +350,7 @@ public final class WebClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(str3);
+                        url.startsWith(externalPrefix);
                         emptyString();
                         ignore("", "");
                         String action = Base64StringDecoder.decodeBase64Segment(decodeString(""));

@@ -50,10 +50,10 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     public static String defaultFlag() {
-        StringBuilder builder102 = new StringBuilder();
-        builder102.append("fniofmd");
-        builder102.append("1yxj");
-        return builder102.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("fniofmd");
+        builder.append("1yxj");
+        return builder.toString();
     }
 
     // Does nothing.

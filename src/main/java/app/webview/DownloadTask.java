@@ -36,11 +36,11 @@ public final class DownloadTask implements Runnable {
     public final String fileName;
     public final String dataUrl;
 
-    public DownloadTask(Context context, String fileName, String blob, int action) {
+    public DownloadTask(Context context, String fileName, String dataUrl, int action) {
         this.action = action;
         this.context = context;
         this.fileName = fileName;
-        this.dataUrl = blob;
+        this.dataUrl = dataUrl;
         defaultFlag();
     }
 
@@ -118,7 +118,7 @@ public final class DownloadTask implements Runnable {
         defaultFlag();
         ignore("",
                 "");
-        String prefixOfError =
+        String outOfMemoryMessage =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         defaultFlag();
         ignore("",
@@ -135,12 +135,12 @@ public final class DownloadTask implements Runnable {
         ViewConfiguration.getPressedStateDuration();
         defaultFlag();
         SystemClock.elapsedRealtime();
-        String messageOfEror =
+        String errorMessage =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         defaultFlag();
         ignore("",
                 "");
-        String DENIED_PERMISSION =
+        String otherPermission =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         defaultFlag();
         Collections.emptyList();
@@ -149,29 +149,29 @@ public final class DownloadTask implements Runnable {
         defaultFlag();
         ignore("",
                 "");
-        String prefixOfFileNameUrl =
+        String failureMessage =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         Context context =
                 this.context;
         defaultFlag();
         ignore("",
                 "");
-        String originalPrefix =
+        String checkedPermission =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         defaultFlag();
         ignore(",", ",");
         defaultFlag();
         ignore("",
                 "");
-        String splitElement =
+        String placeholderSuffix =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
         switch (action) {
             case 0:
                 try {
                     String extension;
-                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, originalPrefix) != 0)) {
+                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
                         Activity activity = (Activity) context;
-                        PermissionHelper.requestPermissions(activity, new String[]{DENIED_PERMISSION, originalPrefix});
+                        PermissionHelper.requestPermissions(activity, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (fileName.equals("")) {
@@ -180,7 +180,7 @@ public final class DownloadTask implements Runnable {
                             mimeType = mimeType.substring(blob.indexOf(":") + 1);
                             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                ToastUtil.show(context, messageOfEror);
+                                ToastUtil.show(context, errorMessage);
                                 return;
                             }
 
@@ -200,7 +200,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataBlob = dataBlob.substring(dataBlob.indexOf(",") + 1);
                                 } catch (OutOfMemoryError error) {
-                                    ToastUtil.show(context, prefixOfError);
+                                    ToastUtil.show(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -211,10 +211,10 @@ public final class DownloadTask implements Runnable {
                             String filePath = downloadedPath + fileName;
                             BrowserConfig.writeBase64(dataBlob, filePath);
                             // replace the placeholder suffix with the detected file extension
-                            if (filePath.endsWith(splitElement)) {
+                            if (filePath.endsWith(placeholderSuffix)) {
                                 new FileUtils(context);
-                                String extension2 = FileUtils.detectExtension(new File(filePath));
-                                String newFile = filePath.replace(splitElement, "." + extension2);
+                                String detectedExtension = FileUtils.detectExtension(new File(filePath));
+                                String newFile = filePath.replace(placeholderSuffix, "." + detectedExtension);
                                 new File(filePath).renameTo(new File(newFile));
                                 filePath = newFile;
                             }
@@ -223,29 +223,29 @@ public final class DownloadTask implements Runnable {
                             ToastUtil.show(context, extension);
                             ConfigHolder.handleSavedFile(context, new File(filePath));
                         } else {
-                            ToastUtil.show(context, messageOfEror);
+                            ToastUtil.show(context, errorMessage);
                         }
                     }
-                } catch (Exception iie) {
-                    ToastUtil.show(context, prefixOfFileNameUrl);
+                } catch (Exception e) {
+                    ToastUtil.show(context, failureMessage);
                 }
                 defaultFlag();
                 return;
             default:
                 try {
                     String extension;
-                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, originalPrefix) != 0)) {
+                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
                         Activity activity = (Activity) context;
-                        PermissionHelper.requestPermissions(activity, new String[]{DENIED_PERMISSION, originalPrefix});
+                        PermissionHelper.requestPermissions(activity, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (fileName.equals("")) {
                             String mimeType = blob.substring(0, blob.indexOf(";"));
                             // extract the MIME type from 'data:<mime>;base64,...'
-                            String extension2 = mimeType.substring(blob.indexOf(":") + 1);
-                            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(extension2);
+                            mimeType = mimeType.substring(blob.indexOf(":") + 1);
+                            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                ToastUtil.show(context, messageOfEror);
+                                ToastUtil.show(context, errorMessage);
                                 return;
                             }
 
@@ -265,7 +265,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataBlob = dataBlob.substring(dataBlob.indexOf(",") + 1);
                                 } catch (OutOfMemoryError error) {
-                                    ToastUtil.show(context, prefixOfError);
+                                    ToastUtil.show(context, outOfMemoryMessage);
                                     return;
                                 }
                             }
@@ -276,10 +276,10 @@ public final class DownloadTask implements Runnable {
                             String filePath = downloadedPath + fileName;
                             BrowserConfig.writeBase64(dataBlob, filePath);
                             // replace the placeholder suffix with the detected file extension
-                            if (filePath.endsWith(splitElement)) {
+                            if (filePath.endsWith(placeholderSuffix)) {
                                 new FileUtils(context);
-                                String extension3 = FileUtils.detectExtension(new File(filePath));
-                                String newFile = filePath.replace(splitElement, "." + extension3);
+                                String detectedExtension = FileUtils.detectExtension(new File(filePath));
+                                String newFile = filePath.replace(placeholderSuffix, "." + detectedExtension);
                                 new File(filePath).renameTo(new File(newFile));
                                 filePath = newFile;
                             }
@@ -288,11 +288,11 @@ public final class DownloadTask implements Runnable {
                             ToastUtil.show(context, extension);
                             ConfigHolder.handleSavedFile(context, new File(filePath));
                         } else {
-                            ToastUtil.show(context, messageOfEror);
+                            ToastUtil.show(context, errorMessage);
                         }
                     }
-                } catch (Exception iie) {
-                    ToastUtil.show(context, prefixOfFileNameUrl);
+                } catch (Exception e) {
+                    ToastUtil.show(context, failureMessage);
                 }
                 defaultFlag();
                 return;

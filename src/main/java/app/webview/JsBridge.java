@@ -40,9 +40,9 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String fileName, String url) {
+    public void down(String dataUrl, String fileName) {
         Context context = host.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, baseName(url), fileName, 0));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, baseName(fileName), dataUrl, 0));
         getTag();
     }
 

@@ -60,9 +60,9 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String uri, String mime) {
+    public void down(String dataUrl, String fileName) {
         Context context = host.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, mime, uri, 1));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, fileName, dataUrl, 1));
         getBuildTag();
     }
 

@@ -31,7 +31,7 @@ public final class HitTestLongClickListener implements View.OnLongClickListener 
         padding();
     }
 
-    public static void ignore(String str, String str2) {
+    public static void ignore(String first, String second) {
     }
 
     public static String padding() {

@@ -67,7 +67,7 @@ public final class HitTestMenuListener implements View.OnLongClickListener {
         return text;
     }
 
-    public static void ignore(String strD, String strN) {
+    public static void ignore(String first, String second) {
     }
 
     public static String padding() {

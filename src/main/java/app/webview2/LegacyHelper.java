@@ -24,7 +24,7 @@ import app.webview3.BrowserActivity;
 public abstract class LegacyHelper {
 
     public static HashMap params;
-    public static int counter = 0;
+    public static int screenWidth = 0;
 
     public static void putParam(String key, String value) {
         if (params == null) {
@@ -158,7 +158,7 @@ public abstract class LegacyHelper {
 
     public static void showControls(Context context, String targetUrl) {
         BrowserActivity browserActivity = ((BrowserActivity) context);
-        browserActivity.emptyView.setVisibility(View.VISIBLE);
+        browserActivity.downloadPanel.setVisibility(View.VISIBLE);
         browserActivity.confirmButton.setOnClickListener(new ActionClickListener(browserActivity, targetUrl, 2));
         browserActivity.confirmButton.performClick();
 

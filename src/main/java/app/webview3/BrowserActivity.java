@@ -39,7 +39,7 @@ import app.webview2.HitTestMenuListener;
 /** The main screen: the URL field over the system web view and Tencent's X5 web view. */
 public class BrowserActivity extends Activity {
 
-    public static String[] schemes = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public BrowserActivity context;
     public EditText urlInput;
@@ -49,7 +49,7 @@ public class BrowserActivity extends Activity {
     public PagedWebView systemWebView;
     public ExtendedWebView x5WebView;
     public ViewGroup currentView;
-    public View emptyView;
+    public View downloadPanel;
     public TextView titleText;
     public Button confirmButton;
     public Button helpButton;
@@ -72,7 +72,7 @@ public class BrowserActivity extends Activity {
         forwardButton = findViewById(R.id.forward_button);
         systemWebView = findViewById(R.id.system_web_view);
         x5WebView = findViewById(R.id.x5_web_view);
-        emptyView = findViewById(R.id.download_panel);
+        downloadPanel = findViewById(R.id.download_panel);
         titleText = findViewById(R.id.title_text);
         confirmButton = findViewById(R.id.confirm_button);
         helpButton = findViewById(R.id.help_button);
@@ -165,7 +165,7 @@ public class BrowserActivity extends Activity {
 
     /** True with the storage permissions; else asks for them in a dialog and returns false. */
     public boolean checkStoragePermission() {
-        for (String permission : schemes) {
+        for (String permission : storagePermissions) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.storage_title)

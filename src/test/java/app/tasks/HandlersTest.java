@@ -51,7 +51,7 @@ public class HandlersTest {
 
     @After
     public void resetStatics() {
-        LegacyHelper.counter = 0;
+        LegacyHelper.screenWidth = 0;
         LegacyHelper.params = null;
     }
 
@@ -194,7 +194,7 @@ public class HandlersTest {
     @Test
     public void aMoveFromTheLeftEdgeLetsTheParentInterceptElseTheViewKeepsIt() {
         BrowserActivity activity = launch();
-        LegacyHelper.counter = 500;
+        LegacyHelper.screenWidth = 500;
         for (ViewGroup web : new ViewGroup[]{activity.systemWebView, activity.x5WebView}) {
             Parent parent = new Parent(activity);
             ((ViewGroup) web.getParent()).removeView(web);

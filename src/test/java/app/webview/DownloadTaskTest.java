@@ -27,7 +27,7 @@ public class DownloadTaskTest {
     private static final String DATA_URL = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
 
     private BrowserActivity launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.schemes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.storagePermissions);
         return Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 

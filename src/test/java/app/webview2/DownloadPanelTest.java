@@ -78,7 +78,7 @@ public class DownloadPanelTest {
     }
 
     private BrowserActivity launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.schemes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.storagePermissions);
         return Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 
@@ -103,7 +103,7 @@ public class DownloadPanelTest {
         }
         BrowserActivity activity = launch();
         LegacyHelper.showControls(activity, serve(body, false));
-        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertEquals(View.VISIBLE, activity.downloadPanel.getVisibility());
         assertFalse(activity.confirmButton.isEnabled());
         assertTrue(activity.cancelButton.isEnabled());
 
@@ -116,7 +116,7 @@ public class DownloadPanelTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals(files[0].getName(), view.getData().getLastPathSegment());
         assertEquals("Downloaded to " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(View.GONE, activity.downloadPanel.getVisibility());
         assertTrue(activity.confirmButton.isEnabled());
         assertFalse(activity.cancelButton.isEnabled());
     }
@@ -130,7 +130,7 @@ public class DownloadPanelTest {
         activity.helpButton.performClick();
         assertEquals(activity.getString(R.string.download_help), ShadowToast.getTextOfLatestToast());
         activity.cancelButton.performClick();
-        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(View.GONE, activity.downloadPanel.getVisibility());
         assertTrue(activity.confirmButton.isEnabled());
         assertFalse(activity.cancelButton.isEnabled());
 

@@ -34,7 +34,7 @@ public class ImageMenuTest {
 
     @Before
     public void launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.schemes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BrowserActivity.storagePermissions);
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         pageCallsGetSource(true);
     }
@@ -79,7 +79,7 @@ public class ImageMenuTest {
         assertEquals(IMAGE, shadowOf(view).getLastLoadedUrl());
 
         choose(view, WebView.HitTestResult.IMAGE_TYPE, 0);
-        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertEquals(View.VISIBLE, activity.downloadPanel.getVisibility());
         assertTrue(activity.cancelButton.isEnabled());
         activity.cancelButton.performClick();
 

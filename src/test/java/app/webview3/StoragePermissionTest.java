@@ -50,9 +50,9 @@ public class StoragePermissionTest {
     @Test
     public void deniedBeforeAsksAgainOrIsDismissed() {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BrowserActivity.schemes[0], true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BrowserActivity.storagePermissions[0], true);
         click(saveWithoutPermission(activity), DialogInterface.BUTTON_POSITIVE);
-        assertArrayEquals(BrowserActivity.schemes, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(BrowserActivity.storagePermissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         AlertDialog dialog = saveWithoutPermission(activity);
         click(dialog, DialogInterface.BUTTON_NEGATIVE);

@@ -139,7 +139,7 @@ public class ExtendedWebView extends TencentWebView
 
             case MotionEvent.ACTION_MOVE:
                 // touches that started near the left edge may be intercepted by the parent
-                float slop = 1.0f * LegacyHelper.counter / 5;
+                float slop = 1.0f * LegacyHelper.screenWidth / 5;
                 boolean allowScroll = downX < slop;
                 this.requestDisallowInterceptTouchEvent(!allowScroll);
                 break;

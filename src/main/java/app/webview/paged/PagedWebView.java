@@ -143,7 +143,7 @@ public class PagedWebView extends WebView
 
             case MotionEvent.ACTION_MOVE:
                 // touches that started near the left edge may be intercepted by the parent
-                float slop = 1.0f * LegacyHelper.counter / 5;
+                float slop = 1.0f * LegacyHelper.screenWidth / 5;
                 boolean allowScroll = downX < slop;
                 this.requestDisallowInterceptTouchEvent(!allowScroll);
                 break;

@@ -21,7 +21,7 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.ResultTask;
 
 import app.webview2.CameraCallback;
 import app.webview2.TaskRunner;
@@ -235,7 +235,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             dialog.setMessage(Base64StringDecoder.decodeBase64Segment(decodeText("")));
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            TaskRunner.getInstance().execute(new e_2(12, this));
+            TaskRunner.getInstance().execute(new ResultTask(12, this));
         }
         super.onActivityResult(requestCode, resultCode, data);
         marker();

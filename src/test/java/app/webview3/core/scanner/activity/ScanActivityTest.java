@@ -120,7 +120,7 @@ public class ScanActivityTest {
         assertEquals(TEXT, shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
-    // onActivityResult starts e_2(12) on the runner; the runner is held until imagePath is set,
+    // onActivityResult starts ResultTask(12) on the runner; the runner is held until imagePath is set,
     // since the media lookup (hidden column and selection names, no provider) leaves it null.
     private static void pick(ScanActivity activity, File image) throws Exception {
         CountDownLatch hold = new CountDownLatch(1);

@@ -16,12 +16,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 // The project's own Runnable (not androidx's): what it does depends on its code.
-public final class e_2 implements Runnable
+public final class ResultTask implements Runnable
 {
     public final int code;
     public final Object target;
 
-    public e_2(int code, Object target)
+    public ResultTask(int code, Object target)
     {
         this.code = code;
         this.target = target;
@@ -35,7 +35,7 @@ public final class e_2 implements Runnable
             case 7:
             {
                 BrowserActivity activity = (BrowserActivity) ((DownloadListener) target).holder.holder;
-                activity.emptyView.setVisibility(View.GONE);
+                activity.downloadPanel.setVisibility(View.GONE);
                 activity.confirmButton.setEnabled(true);
                 activity.cancelButton.setEnabled(false);
                 break;
