@@ -7,8 +7,6 @@ import java.util.List;
 /** The engine's shared defaults; keeps the items it started so that they can be stopped. */
 public final class Defaults {
 
-    public static Object shared;
-
     final List<DownloadItem> started = new ArrayList<>();
 
     /** Stops every download that is still running. */

@@ -5,8 +5,6 @@ import java.io.File;
 /** Paths of downloaded files. */
 public final class PathUtil {
 
-    public static int flags;
-
     public static String join(String dir, String name) {
         return new File(dir, name).getPath();
     }

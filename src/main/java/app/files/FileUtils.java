@@ -1,7 +1,5 @@
 package app.files;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,12 +7,6 @@ import java.io.InputStream;
 
 /** Finds a file's type from its first bytes. */
 public final class FileUtils {
-
-    public final Context context;
-
-    public FileUtils(Context context) {
-        this.context = context;
-    }
 
     /** The extension for the file's signature; "bin" when the signature is not known. */
     public static String detectExtension(File file) throws IOException {

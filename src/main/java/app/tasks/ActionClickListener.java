@@ -141,7 +141,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 unusedMarker();
                 return;
             case 2:
-                Object sharedState = Defaults.shared;
                 Defaults defaults = DefaultsHolder.instance;
                 String url = (String) this.target;
                 // Throws NullPointerException before any download item is built if the shared

@@ -112,20 +112,16 @@ public final class BrowserWebClient extends WebViewClient {
                         String rules = BrowserConfig.allowedUrlRules;
                         emptyString();
                         doNothing("", "");
-                        String[] parts = rules.split("");
-                        int i = 0;
                         boolean matched = false;
-                        for (int length = parts.length; i < length; length = length) {
-                            if (rawUrl.toLowerCase().contains(parts[i].toLowerCase())) {
+                        for (String part : rules.split("")) {
+                            if (rawUrl.toLowerCase().contains(part.toLowerCase())) {
                                 matched = true;
                                 break;
                             }
-                            i++;
                         }
                         if (!matched) {
                             BrowserActivity.openChooser(controller.context, rawUrl);
-                            blocked = true;
-                            return blocked;
+                            return true;
                         }
                     }
                     blocked = false;

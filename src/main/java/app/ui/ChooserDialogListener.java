@@ -91,7 +91,6 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BrowserActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 dialog.dismiss();
@@ -116,7 +115,6 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                     emptyString();
                     Collections.emptySet();
                     String captureAction = Base64StringDecoder.decodeBase64Segment(decodeText(""));
-                    new Intent(captureAction);
                     File filesDir = activity.getFilesDir();
                     long currentTimeMillis = System.currentTimeMillis();
                     emptyString();
@@ -125,7 +123,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                     File file = new File(filesDir, fileName);
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
-                    } else if (file.exists()) {
+                    } else {
                         file.delete();
                     }
 

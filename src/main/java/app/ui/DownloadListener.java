@@ -100,7 +100,6 @@ public final class DownloadListener extends TransferListener {
         String dir = item.dir;
         boolean hasName = item.hasName;
         String name = item.name;
-        int flags = PathUtil.flags;
         String filePath = null;
         if (dir != null) {
             if (hasName) {
@@ -114,7 +113,6 @@ public final class DownloadListener extends TransferListener {
 
         ConfigHolder.openFile(context, new File(filePath));
         String message = activity.getString(R.string.download_complete);
-        Object[] args = new Object[1];
         String shownDir = item.dir;
         boolean shownHasName = item.hasName;
         String shownName = item.name;
@@ -129,8 +127,7 @@ public final class DownloadListener extends TransferListener {
             }
         }
 
-        args[0] = shownPath;
-        ToastUtil.show(activity, String.format(message, args));
+        ToastUtil.show(activity, String.format(message, shownPath));
         getTag();
     }
 
@@ -176,7 +173,6 @@ public final class DownloadListener extends TransferListener {
             percentText = Base64StringDecoder.decodeBase64Segment(decodeText("xavFq8SLY8eWxId4NXpIbE1TRng1akR1c1NETUM0d01DWEhtTU82eElQdW40akR2TVNIY8eWxIfHlGPEiw=="));
         }
 
-        ActionClickListener holder = this.holder;
         TextView titleText = ((BrowserActivity) holder.holder).titleText;
         String name = item.name;
         getTag();

@@ -130,7 +130,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             holder.customViewCallback.onCustomViewHidden();
             holder.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) ((Activity) context)).applyFullscreen(BrowserConfig.fullscreen);
+                ((BrowserActivity) context).applyFullscreen(BrowserConfig.fullscreen);
             }
         }
         defaultFlag();
@@ -183,7 +183,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         BootstrapApplication.debugMode = true;
         Context context = holder.context;
         if (context instanceof BrowserActivity && !BrowserConfig.customViewDisabled) {
-            ((BrowserActivity) ((Activity) context)).applyFullscreen(true);
+            ((BrowserActivity) context).applyFullscreen(true);
         }
         if (BrowserConfig.customViewDisabled) {
             callback.onCustomViewHidden();

@@ -108,8 +108,6 @@ public final class DownloadTask implements Runnable {
                 "");
         String prefixOfFileName =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
-        int action =
-                this.action;
         defaultFlag();
         ignore("",
                 "");
@@ -165,13 +163,12 @@ public final class DownloadTask implements Runnable {
                 "");
         String placeholderSuffix =
                 Base64StringDecoder.decodeBase64Segment(decodeText(""));
-        switch (action) {
+        switch (this.action) {
             case 0:
                 try {
                     String extension;
                     if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
-                        Activity activity = (Activity) context;
-                        PermissionHelper.requestPermissions(activity, new String[]{otherPermission, checkedPermission});
+                        PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (fileName.equals("")) {
@@ -184,15 +181,12 @@ public final class DownloadTask implements Runnable {
                                 return;
                             }
 
-                            StringBuilder stringBuilder = new StringBuilder();
                             Random randomGenerator = new Random();
                             StringBuilder builder = new StringBuilder(4);
-                            int i = 0;
-                            while (i < 4) {
+                            for (int i = 0; i < 4; i++) {
                                 builder.append(alphabet.charAt(randomGenerator.nextInt(36)));
-                                i++;
                             }
-                            fileName = stringBuilder.append(new StringBuilder(prefixOfFileName).append(builder).toString()).append(".").append(extension).toString();
+                            fileName = prefixOfFileName + builder + "." + extension;
                         }
                         if (fileName.contains(".")) {
                             String dataBlob = blob;
@@ -212,15 +206,13 @@ public final class DownloadTask implements Runnable {
                             BrowserConfig.writeBase64(dataBlob, filePath);
                             // replace the placeholder suffix with the detected file extension
                             if (filePath.endsWith(placeholderSuffix)) {
-                                new FileUtils(context);
                                 String detectedExtension = FileUtils.detectExtension(new File(filePath));
                                 String newFile = filePath.replace(placeholderSuffix, "." + detectedExtension);
                                 new File(filePath).renameTo(new File(newFile));
                                 filePath = newFile;
                             }
 
-                            extension = String.format(context.getString(R.string.file_saved_format), new Object[]{filePath});
-                            ToastUtil.show(context, extension);
+                            ToastUtil.show(context, String.format(context.getString(R.string.file_saved_format), filePath));
                             ConfigHolder.handleSavedFile(context, new File(filePath));
                         } else {
                             ToastUtil.show(context, errorMessage);
@@ -235,8 +227,7 @@ public final class DownloadTask implements Runnable {
                 try {
                     String extension;
                     if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
-                        Activity activity = (Activity) context;
-                        PermissionHelper.requestPermissions(activity, new String[]{otherPermission, checkedPermission});
+                        PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (fileName.equals("")) {
@@ -249,15 +240,12 @@ public final class DownloadTask implements Runnable {
                                 return;
                             }
 
-                            StringBuilder stringBuilder = new StringBuilder();
                             Random randomGenerator = new Random();
                             StringBuilder builder = new StringBuilder(4);
-                            int i = 0;
-                            while (i < 4) {
+                            for (int i = 0; i < 4; i++) {
                                 builder.append(alphabet.charAt(randomGenerator.nextInt(36)));
-                                i++;
                             }
-                            fileName = stringBuilder.append(new StringBuilder(prefixOfFileName).append(builder).toString()).append(".").append(extension).toString();
+                            fileName = prefixOfFileName + builder + "." + extension;
                         }
                         if (fileName.contains(".")) {
                             String dataBlob = blob;
@@ -277,15 +265,13 @@ public final class DownloadTask implements Runnable {
                             BrowserConfig.writeBase64(dataBlob, filePath);
                             // replace the placeholder suffix with the detected file extension
                             if (filePath.endsWith(placeholderSuffix)) {
-                                new FileUtils(context);
                                 String detectedExtension = FileUtils.detectExtension(new File(filePath));
                                 String newFile = filePath.replace(placeholderSuffix, "." + detectedExtension);
                                 new File(filePath).renameTo(new File(newFile));
                                 filePath = newFile;
                             }
 
-                            extension = String.format(context.getString(R.string.file_saved_format), new Object[]{filePath});
-                            ToastUtil.show(context, extension);
+                            ToastUtil.show(context, String.format(context.getString(R.string.file_saved_format), filePath));
                             ConfigHolder.handleSavedFile(context, new File(filePath));
                         } else {
                             ToastUtil.show(context, errorMessage);

@@ -105,7 +105,6 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         if (!BrowserConfig.customViewDisabled) {
-            WebViewController owner = this.owner;
             if (owner.customView == null) {
                 getTag();
                 return;
@@ -117,7 +116,7 @@ public final class WebChromeHandler extends WebChromeClient {
             trace("", "");
             activity.setRequestedOrientation(!screenOrientation.equals(decodeString("")) ? 1 : 0);
             owner.customView.setVisibility(8);
-            ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.removeView(owner.customView);
             owner.customView = null;
             owner.customViewCallback.onCustomViewHidden();
@@ -131,7 +130,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        WebViewController owner = this.owner;
         if (owner.placeholderView == null) {
             owner.placeholderView = LayoutInflater.from(owner.context).inflate(R.layout.video_loading, null);
         }
@@ -174,14 +172,12 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         Activity activity = (Activity)this.owner.context;
-        TaskRunner task = new TaskRunner(this, 11, request);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new TaskRunner(this, 11, request));
         getTag();
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        WebViewController owner = this.owner;
         getTag();
         trace("", "");
         String prefix = Base64StringDecoder.decodeBase64Segment(decodeString(""));
@@ -215,7 +211,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        WebViewController owner = this.owner;
         int progress = owner.progress;
         if (progress >= 95 && newProgress >= 40) {
             owner.animateProgress(progress, 100, 100);
@@ -254,22 +249,17 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasEnabled = BootstrapApplication.enabled;
         BrowserEvent event = new BrowserEvent(332341);
-        EventBus bus = EventBus.getInstance();
-        bus.post(event);
+        EventBus.getInstance().post(event);
         BootstrapApplication.enabled = true;
         BootstrapApplication.debugMode = true;
 
-        WebViewController owner = this.owner;
         Context context = owner.context;
         if (context instanceof BrowserActivity && !BrowserConfig.customViewDisabled) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 
-        boolean customViewDisabled = BrowserConfig.customViewDisabled;
-        Context controller = owner.context;
-        if (customViewDisabled) {
+        if (BrowserConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
             owner.webView.setVisibility(View.GONE);
@@ -287,18 +277,17 @@ public final class WebChromeHandler extends WebChromeClient {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
             owner.customView = view;
-            ViewGroup decorView = (ViewGroup) ((Activity) controller).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             decorView.addView(owner.customView, layoutParams);
             owner.customViewCallback = customViewCallback;
         }
 
         if (BrowserConfig.showMenuOnCustomView) {
-            BrowserActivity mainActivity = (BrowserActivity) controller;
+            BrowserActivity mainActivity = (BrowserActivity) context;
             PopupWindow popupWindow = mainActivity.popupMenu;
             popupWindow.showAsDropDown(mainActivity.findViewById(R.attr.popup_anchor));
 
-            PopupDismissTask dismissTask = new PopupDismissTask(popupWindow);
-            dismissTask.start();
+            new PopupDismissTask(popupWindow).start();
         }
 
         super.onShowCustomView(view, customViewCallback);

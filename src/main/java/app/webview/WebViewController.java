@@ -108,18 +108,16 @@ public final class WebViewController {
             textZoom = TransferListener.textZoom;
             this.settings.setTextZoom(textZoom);
             WebSettings webSettings = webView.getSettings();
-            boolean enabled = true;
-            webSettings.setJavaScriptEnabled(enabled);
-            webSettings.setJavaScriptCanOpenWindowsAutomatically(enabled);
-            webSettings.setAllowFileAccess(enabled);
-            WebSettings.LayoutAlgorithm layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
-            webSettings.setLayoutAlgorithm(layoutAlgorithm);
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            webSettings.setAllowFileAccess(true);
+            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setDisplayZoomControls(false);
-            webSettings.setUseWideViewPort(enabled);
+            webSettings.setUseWideViewPort(true);
             webSettings.setSupportMultipleWindows(false);
-            webSettings.setLoadWithOverviewMode(enabled);
+            webSettings.setLoadWithOverviewMode(true);
             String userAgent = BrowserConfig.userAgent;
             getTag();
             logEvent("", "");
@@ -137,11 +135,10 @@ public final class WebViewController {
             }
 
             webSettings.setCacheMode(cacheMode);
-            webSettings.setDatabaseEnabled(enabled);
-            webSettings.setDomStorageEnabled(enabled);
-            webSettings.setGeolocationEnabled(enabled);
-            WebSettings.PluginState pluginState = WebSettings.PluginState.ON_DEMAND;
-            webSettings.setPluginState(pluginState);
+            webSettings.setDatabaseEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setGeolocationEnabled(true);
+            webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
             webSettings.setAppCacheEnabled(BrowserConfig.cacheEnabled);
 
             webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
@@ -153,9 +150,8 @@ public final class WebViewController {
             getTag();
             webSettings.setDatabasePath(viewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-            webSettings.setLoadsImagesAutomatically(enabled);
-            WebSettings.RenderPriority renderPriority = WebSettings.RenderPriority.HIGH;
-            webSettings.setRenderPriority(renderPriority);
+            webSettings.setLoadsImagesAutomatically(true);
+            webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
             if (webView.getX5WebViewExtension() != null) {
                 Bundle bundle = new Bundle();
@@ -180,7 +176,7 @@ public final class WebViewController {
                 x5Extension.setScrollBarFadingEnabled(false);
             }
 
-            webView.setEnabled(enabled);
+            webView.setEnabled(true);
             webView.requestFocus();
             webView.requestFocus(130);
             webView.requestFocusFromTouch();

@@ -213,11 +213,9 @@ public final class WebViewSetup {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(from, to);
-        ProgressUpdateListener updater = new ProgressUpdateListener(0, this);
-        progressAnimator.addUpdateListener(updater);
-        ProgressAnimationListener listener = new ProgressAnimationListener(0, this);
-        progressAnimator.addListener(listener);
-        progressAnimator.setDuration((long) duration);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
+        progressAnimator.addListener(new ProgressAnimationListener(0, this));
+        progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
         getEmptyTag();

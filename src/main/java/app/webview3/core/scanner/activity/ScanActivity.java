@@ -3,7 +3,6 @@ package app.webview3.core.scanner.activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -352,8 +351,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         marker();
         ignorePair("", "");
         String audioService = Base64StringDecoder.decodeBase64Segment(decodeText(""));
-        final Context context = this;
-        AudioManager audioManager = (AudioManager) context.getSystemService(audioService);
+        AudioManager audioManager = (AudioManager) getSystemService(audioService);
         audioManager.getRingerMode();
         this.resumed = true;
         marker();
