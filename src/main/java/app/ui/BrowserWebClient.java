@@ -245,7 +245,7 @@ public final class BrowserWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 BrowserActivity controller = (BrowserActivity) host;
                 controller.delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     controller.updateNavButtons();
                 }
                 String injectedScript = BrowserConfig.injectedScript;
@@ -280,8 +280,8 @@ public final class BrowserWebClient extends WebViewClient {
             }
             default: {
                 WebViewSetup setup = (WebViewSetup) host;
-                setup.progressBar.setVisibility(8);
-                setup.webView.setVisibility(0);
+                setup.progressBar.setVisibility(View.GONE);
+                setup.webView.setVisibility(View.VISIBLE);
                 BrowserActivity activity = setup.activity;
                 if (activity != null) {
                     activity.handleInputUrl(view.getTitle());

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -193,7 +194,7 @@ public final class WebClient extends WebViewClient {
                     }
                 }
                 ((BrowserActivity) this.target).delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((BrowserActivity) this.target).updateNavButtons();
                 }
                 if (!"".equals(BrowserConfig.injectedScript)) {
@@ -224,8 +225,8 @@ public final class WebClient extends WebViewClient {
             }
             default: {
                 WebViewController webViewController = (WebViewController) this.target;
-                webViewController.progressBar.setVisibility(8);
-                webViewController.webView.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.GONE);
+                webViewController.webView.setVisibility(View.VISIBLE);
                 BrowserActivity browserActivity = webViewController.activity;
                 if (browserActivity != null) {
                     browserActivity.handleInputUrl(webView.getTitle());
@@ -364,7 +365,7 @@ public final class WebClient extends WebViewClient {
                 webViewController.progress = 0;
                 ProgressBar progressBar = webViewController.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 webViewController.animateProgress(0, 95, 400);
                 return false;
             }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -123,7 +124,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             Context context = holder.context;
             defaultFlag();
             ignore("x5THlsSPw7nun4jEjWZhbHNlw7nun4jEjceWx5zEjw==", "x5THlsSPw7nun4jEjWZhbHNlw7nun4jEjceWx5zEjw==");
-            ((Activity) context).setRequestedOrientation(BrowserConfig.orientation.equals(BrowserChromeClient.decodeField("x5THlsSPw7nun4jEjWZhbHNlw7nun4jEjceWx5zEjw==")) ? 0 : 1);
+            ((Activity) context).setRequestedOrientation(BrowserConfig.orientation.equals(BrowserChromeClient.decodeField("x5THlsSPw7nun4jEjWZhbHNlw7nun4jEjceWx5zEjw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             holder.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(holder.customView);
             holder.customView = null;
@@ -198,7 +199,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             holder.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(holder.customView, params);
             holder.customViewCallback = callback;

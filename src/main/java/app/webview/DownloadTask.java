@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -167,7 +168,7 @@ public final class DownloadTask implements Runnable {
             case 0:
                 try {
                     String extension;
-                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && (PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED)) {
                         PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
@@ -226,7 +227,7 @@ public final class DownloadTask implements Runnable {
             default:
                 try {
                     String extension;
-                    if (Build.VERSION.SDK_INT > 21 && (PermissionHelper.checkPermission(context, checkedPermission) != 0)) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && (PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED)) {
                         PermissionHelper.requestPermissions((Activity) context, new String[]{otherPermission, checkedPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {

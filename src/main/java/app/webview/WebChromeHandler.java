@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -114,13 +115,13 @@ public final class WebChromeHandler extends WebChromeClient {
             String screenOrientation = BrowserConfig.orientation;
             getTag();
             trace("", "");
-            activity.setRequestedOrientation(!screenOrientation.equals(decodeString("")) ? 1 : 0);
-            owner.customView.setVisibility(8);
+            activity.setRequestedOrientation(!screenOrientation.equals(decodeString("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            owner.customView.setVisibility(View.GONE);
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.removeView(owner.customView);
             owner.customView = null;
             owner.customViewCallback.onCustomViewHidden();
-            owner.webView.setVisibility(0);
+            owner.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).applyFullscreen(BrowserConfig.fullscreen);
             }
@@ -215,11 +216,11 @@ public final class WebChromeHandler extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             owner.animateProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && owner.progressBar.getVisibility() == 0) {
-            owner.progressBar.setVisibility(8);
+        if (newProgress >= 40 && owner.progressBar.getVisibility() == View.VISIBLE) {
+            owner.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && owner.webView.getVisibility() != 0) {
-            owner.webView.setVisibility(0);
+        if (newProgress >= 60 && owner.webView.getVisibility() != View.VISIBLE) {
+            owner.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         getTag();
@@ -275,7 +276,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             owner.customView = view;
             ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             decorView.addView(owner.customView, layoutParams);

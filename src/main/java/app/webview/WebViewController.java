@@ -80,7 +80,7 @@ public final class WebViewController {
             Executors.defaultThreadFactory();
 
             if (prefs == null) {
-                BrowserConfig.prefs = appContext.getSharedPreferences("", 4);
+                BrowserConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             prefs = BrowserConfig.prefs;
@@ -99,7 +99,7 @@ public final class WebViewController {
 
                 textZoom = TransferListener.textZoom;
                 if (BrowserConfig.prefs == null) {
-                    BrowserConfig.prefs = appContext.getSharedPreferences("", 4);
+                    BrowserConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
                 }
 
                 BrowserConfig.prefs.edit().putInt("", textZoom).commit();
@@ -129,9 +129,9 @@ public final class WebViewController {
             int cacheMode;
             if (BrowserConfig.cacheEnabled) {
                 webView.getContext();
-                cacheMode = -1;
+                cacheMode = WebSettings.LOAD_DEFAULT;
             } else {
-                cacheMode = 2;
+                cacheMode = WebSettings.LOAD_NO_CACHE;
             }
 
             webSettings.setCacheMode(cacheMode);
@@ -145,10 +145,10 @@ public final class WebViewController {
             Context applicationContext = webView.getContext().getApplicationContext();
             getTag();
             Locale.getDefault();
-            webSettings.setAppCachePath(applicationContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
+            webSettings.setAppCachePath(applicationContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
             Context viewContext = webView.getContext();
             getTag();
-            webSettings.setDatabasePath(viewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
+            webSettings.setDatabasePath(viewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -178,7 +178,7 @@ public final class WebViewController {
 
             webView.setEnabled(true);
             webView.requestFocus();
-            webView.requestFocus(130);
+            webView.requestFocus(View.FOCUS_DOWN);
             webView.requestFocusFromTouch();
             progressBar.setProgress(0);
             progressBar.setMax(100);

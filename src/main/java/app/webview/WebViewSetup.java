@@ -73,7 +73,7 @@ public final class WebViewSetup {
             getEmptyTag();
             logEvent("", "");
             if (prefs == null) {
-                BrowserConfig.prefs = appContext.getSharedPreferences("", 4);
+                BrowserConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             prefs = BrowserConfig.prefs;
@@ -91,7 +91,7 @@ public final class WebViewSetup {
 
                 textZoom = TransferListener.textZoom;
                 if (BrowserConfig.prefs == null) {
-                    BrowserConfig.prefs = appContext.getSharedPreferences("", 4);
+                    BrowserConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
                 }
 
                 BrowserConfig.prefs.edit().putInt("", textZoom).commit();
@@ -120,9 +120,9 @@ public final class WebViewSetup {
             int cacheMode;
             if (BrowserConfig.cacheEnabled) {
                 webView.getContext();
-                cacheMode = -1;
+                cacheMode = WebSettings.LOAD_DEFAULT;
             } else {
-                cacheMode = 2;
+                cacheMode = WebSettings.LOAD_NO_CACHE;
             }
 
             webSettings.setCacheMode(cacheMode);
@@ -133,18 +133,18 @@ public final class WebViewSetup {
             Context applicationContext = webView.getContext().getApplicationContext();
             getEmptyTag();
             logEvent("", "");
-            applicationContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath();
+            applicationContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), Context.MODE_MULTI_PROCESS).getPath();
             Context webViewContext = webView.getContext();
             getEmptyTag();
             logEvent("", "");
-            webSettings.setDatabasePath(webViewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), 4).getPath());
+            webSettings.setDatabasePath(webViewContext.getDir(Base64StringDecoder.decodeBase64Segment(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.setEnabled(true);
             webView.requestFocus();
-            webView.requestFocus(130);
+            webView.requestFocus(View.FOCUS_DOWN);
             webView.requestFocusFromTouch();
             progressBar.setProgress(0);
             progressBar.setMax(100);

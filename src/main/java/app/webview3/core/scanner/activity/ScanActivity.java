@@ -193,7 +193,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == -1 && requestCode == 100)
+        if (resultCode == RESULT_OK && requestCode == 100)
         {
             Uri uri = data.getData();
             this.imagePath = null;
@@ -345,7 +345,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         } else
         {
             holder.addCallback(this);
-            holder.setType(3);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
         marker();
