@@ -11,6 +11,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
+import androidx.activity.ResultTask;
+
 import app.R;
 import app.tasks.ActionClickListener;
 import app.webview3.Base64StringDecoder;
@@ -94,7 +96,7 @@ public final class DownloadListener extends TransferListener {
 
     @Override
     public final void onComplete(DownloadItem item) {
-        ((BrowserActivity) this.holder.holder).runOnUiThread(new androidx.activity.ResultTask(7, this));
+        ((BrowserActivity) this.holder.holder).runOnUiThread(new ResultTask(7, this));
         BrowserActivity activity = (BrowserActivity) this.holder.holder;
         BrowserActivity context = activity.context;
         String dir = item.dir;
